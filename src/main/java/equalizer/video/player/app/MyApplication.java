@@ -7,7 +7,7 @@ import com.nimblesoft.equalizervideo.pay.R;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
-import unnamed.ColorResources;
+import unnamed.ContextResources;
 import unnamed.ContextInstaller;
 import unnamed.StartupConfig;
 import unnamed.TheProductHasBeenUpdated;
@@ -54,6 +54,6 @@ public class MyApplication extends AbstractApplication {
         // Runs after super.onCreate and before the primary colour is set, so setPrimaryColor
         // always follows init.
         StartupConfig.init(getApplicationContext(), TheProductHasBeenUpdated.class.getName(), true);
-        StartupConfig.setPrimaryColor(ColorResources.getColor(this, R.color.colorPrimary));
+        StartupConfig.setPrimaryColor(ContextResources.getColor(this, R.color.colorPrimary));
     }
 }

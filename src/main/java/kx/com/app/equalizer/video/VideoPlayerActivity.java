@@ -1,6 +1,6 @@
 package kx.com.app.equalizer.video;
 
-import sdk.ads.tracking.AdManager;
+import adsdk.core.lifecycle.AdManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;

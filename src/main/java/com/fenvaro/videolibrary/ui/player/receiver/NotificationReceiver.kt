@@ -6,7 +6,7 @@ import android.content.Intent
 
 import com.fenvaro.videolibrary.ui.player.service.AudioPlayService
 
-import unnamed.Video
+import kx.com.app.equalizer.video.VideoInfo
 
 class NotificationReceiver : BroadcastReceiver() {
 
@@ -38,7 +38,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 // Both extras are passed on as read, and either is null when the sender left it
                 // out.
                 val uriPath = intent.getStringExtra("rename")
-                val videoItem = intent.getParcelableExtra<Video>("rename_video")
+                val videoItem = intent.getParcelableExtra<VideoInfo>("rename_video")
                 AudioPlayService.getInstance()?.rename(videoItem, uriPath)
             }
         }

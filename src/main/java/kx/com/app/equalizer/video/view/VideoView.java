@@ -333,7 +333,10 @@ public class VideoView extends SurfaceView implements
 	}
 
 	public final void stopPlayback() {
-		mediaPlayer.stop();
+		// An intent URI is opened before any player exists.
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+		}
 		// release all effect engines
 		setEffectsEnabled(false);
 	}
@@ -390,9 +393,9 @@ public class VideoView extends SurfaceView implements
 					equalizer = new Equalizer(0, audioSessionId);
 					minBandLevel = equalizer.getBandLevelRange()[0];
 					maxBandLevel = equalizer.getBandLevelRange()[1];
-					for (int i = 0; i < 5; ++i) {
-						bandLevels[i] = prefs.getInt("EQ_Value_video" + i,
-								equalizer.getBandLevel((short) i));
+					for (int band = 0; band < 5; ++band) {
+						bandLevels[band] = prefs.getInt("EQ_Value_video" + band,
+								equalizer.getBandLevel((short) band));
 					}
 					effectOn = prefs.getBoolean("effect_on_video", true);
 					// Defaults when nothing is saved: bass and virtualizer 500, reverb preset 0,
