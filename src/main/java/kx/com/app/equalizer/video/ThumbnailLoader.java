@@ -22,7 +22,7 @@ public class ThumbnailLoader {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            frame = retriever.getFrameAtTime();
+            frame = retriever.getFrameAtTime(0);
         } catch (RuntimeException e) {
             // not a readable video: the placeholder stays
         } finally {
