@@ -403,6 +403,8 @@ public class VideoLibraryActivity extends Activity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        // Both broadcasts carry the volume's file: URI, which a filter without a scheme rejects.
+        intentFilter.addDataScheme("file");
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(mediaReceiver, intentFilter);
 
