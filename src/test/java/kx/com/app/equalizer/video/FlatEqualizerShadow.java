@@ -1,0 +1,27 @@
+package kx.com.app.equalizer.video;
+
+import android.media.audiofx.Equalizer;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Optional;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEqualizer;
+
+/**
+ * Robolectric's equalizer answers a band level that nobody set with four bytes where the platform
+ * gives a short, so Equalizer.getBandLevel fails. This one answers 0, a flat band, as a fresh
+ * platform equalizer does.
+ */
+@Implements(Equalizer.class)
+public class FlatEqualizerShadow extends ShadowEqualizer {
+    @Override
+    protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+        if (parameter.remaining() == 8
+                && parameter.order(ByteOrder.nativeOrder()).getInt(0) == Equalizer.PARAM_BAND_LEVEL) {
+            return Optional.of(ByteBuffer.wrap(new byte[2]));
+        }
+        return super.getDefaultParameter(parameter);
+    }
+}
