@@ -313,6 +313,11 @@ public class VideoPlayerActivityTest {
         assertEquals(50, balance.getProgress());
         assertEquals(presets[0], reverb.getText().toString());
 
+        SeekBar band2 = findInPopups(R.id.bar2);
+        assertEquals(3000, band2.getMax());
+        assertEquals(1500, band2.getProgress());
+        band2.setProgress(2100);
+        assertEquals(600, videoView().getBandLevel(1));
         bass.setProgress(800);
         virtualizer.setProgress(300);
         volume.setProgress(70);
@@ -342,6 +347,7 @@ public class VideoPlayerActivityTest {
         controller.pause().stop().destroy();
         assertEquals(800, PreferenceManager.getDefaultSharedPreferences(activity).getInt("bassLevel_video", 0));
         play(tapInLibrary(1));
+        assertEquals(600, videoView().getBandLevel(1));
         assertEquals(800, videoView().getBassStrength());
         assertEquals(300, videoView().getVirtualizerStrength());
         assertEquals(70, videoView().getVolumeLevel());

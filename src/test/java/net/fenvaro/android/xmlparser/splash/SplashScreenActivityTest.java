@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -58,6 +59,8 @@ public class SplashScreenActivityTest {
         View privacy = activity.findViewById(R.id.ll_privacy);
         assertEquals(View.GONE, start.getVisibility());
         assertEquals(View.GONE, privacy.getVisibility());
+        assertTrue(activity.findViewById(R.id.iv_splash_top).getAnimation() instanceof AlphaAnimation);
+        assertTrue(activity.findViewById(R.id.iv_app_name).getAnimation() instanceof AlphaAnimation);
         fade(created);
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals(View.VISIBLE, privacy.getVisibility());
@@ -77,8 +80,8 @@ public class SplashScreenActivityTest {
         assertFalse(PrivacyHelper.isPrivacyRequired(activity));
         assertTrue(activity.getSharedPreferences("splash_privacy", 0).getBoolean("splash_show_first_time", false));
 
-        // Started again, the splash fades in and closes without asking.
-        SplashScreenActivity again = start(splash(0));
+        // Started again (full screen, the default), the splash fades in and closes without asking.
+        SplashScreenActivity again = start(new Intent(activity, SplashScreenActivity.class));
         assertEquals(View.GONE, ((View) again.findViewById(R.id.btn_start)).getVisibility());
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());

@@ -145,12 +145,17 @@ public class NotificationActionsTest {
         controller.destroy();
         assertNull(AudioPlayService.getInstance());
 
-        send(AudioPlayService.getActionPlay());
-        send(AudioPlayService.getActionNext());
-        send("unknown");
+        for (String action : new String[]{AudioPlayService.getActionPause(), AudioPlayService.getActionPlay(),
+                AudioPlayService.getActionPrevious(), AudioPlayService.getActionNext(),
+                AudioPlayService.getActionClose(), AudioPlayService.getActionExit(),
+                AudioPlayService.getActionOpenPlayer(), AudioPlayService.getActionLoopMode(),
+                AudioPlayService.getActionRename(), "unknown"}) {
+            send(action);
+        }
         new NotificationReceiver().onReceive(app, null);
         assertNull(AudioPlayService.getInstance());
         assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, VideoLibraryActivity.currentIndex);
     }
 }
