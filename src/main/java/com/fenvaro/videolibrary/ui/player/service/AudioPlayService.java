@@ -24,7 +24,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
     /**
      * True repeats the entry when it completes; false goes on through the list.
      */
-    boolean loopOne = false;
+    private boolean loopOne = false;
 
     /**
      * The running service, or null when none runs.
@@ -131,29 +131,23 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
      * Wraps backward as the player's previous button does.
      */
     public void playPrevious() {
-        List<VideoInfo> list = VideoLibraryActivity.videoList;
-        if (list == null || list.isEmpty()) {
-            return;
-        }
-        VideoLibraryActivity.currentIndex--;
-        if (VideoLibraryActivity.currentIndex < 0) {
-            VideoLibraryActivity.currentIndex = list.size() - 1;
-        }
-        play();
+        step(-1);
     }
 
     /**
      * Wraps around as the player's next button does.
      */
     public void playNext() {
+        step(1);
+    }
+
+    private void step(int delta) {
         List<VideoInfo> list = VideoLibraryActivity.videoList;
         if (list == null || list.isEmpty()) {
             return;
         }
-        VideoLibraryActivity.currentIndex++;
-        if (VideoLibraryActivity.currentIndex >= list.size()) {
-            VideoLibraryActivity.currentIndex = 0;
-        }
+        int count = list.size();
+        VideoLibraryActivity.currentIndex = (VideoLibraryActivity.currentIndex + delta + count) % count;
         play();
     }
 
