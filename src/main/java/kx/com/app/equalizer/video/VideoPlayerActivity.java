@@ -148,7 +148,7 @@ public class VideoPlayerActivity extends Activity {
 					controlPopup.showAtLocation(videoView,
 							Gravity.BOTTOM, 0, 0);
 					controlPopup.update(0, 0, VideoPlayerActivity.screenWidth,
-							-2);
+							controlsHeight());
 				}
 				if (lockPopup != null && videoView.isShown() == true
 						&& isLocked == true) {
@@ -959,9 +959,19 @@ public class VideoPlayerActivity extends Activity {
 					getResources().getString(R.string.lock),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			controlPopup.update(0, 0, VideoPlayerActivity.screenWidth, -2);
+			controlPopup.update(0, 0, VideoPlayerActivity.screenWidth, controlsHeight());
 			controlsVisible = true;
 		}
+	}
+
+	/**
+	 * The controls' content height at the screen width. PopupWindow.update ignores a negative
+	 * height such as WRAP_CONTENT, so the height is measured.
+	 */
+	private int controlsHeight() {
+		controlView.measure(View.MeasureSpec.makeMeasureSpec(screenWidth,
+				View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		return controlView.getMeasuredHeight();
 	}
 
 	public void cancelHide() {

@@ -2,6 +2,7 @@ package kx.com.app.equalizer.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
+import android.media.audiofx.PresetReverb;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FlatEqualizerShadow.class)
@@ -151,6 +154,11 @@ public class VideoPlayerActivityTest {
         return roots;
     }
 
+    @SuppressWarnings("unchecked")
+    private <T> T reverbEngine() {
+        return (T) ReflectionHelpers.getField(videoView(), "reverb");
+    }
+
     private static int resourceOf(ImageView image) {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
@@ -233,6 +241,13 @@ public class VideoPlayerActivityTest {
         return findInPopups(R.id.button1).getRootView().getLayoutParams().width;
     }
 
+    /** The controls' window height as laid out, with button3 in it laid out with a size. */
+    private int controlsHeight() {
+        View playPause = findInPopups(R.id.button3);
+        assertEquals(playPause.getRootView().getHeight() > 0, playPause.getWidth() > 0 && playPause.getHeight() > 0);
+        return playPause.getRootView().getHeight();
+    }
+
     private void tap() {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -269,10 +284,13 @@ public class VideoPlayerActivityTest {
 
         int shown = controlsWidth();
         assertTrue(shown > 0);
+        assertTrue(controlsHeight() > 0);
         tap();
         assertEquals(0, controlsWidth());
+        assertEquals(0, controlsHeight());
         tap();
         assertEquals(shown, controlsWidth());
+        assertTrue(controlsHeight() > 0);
 
         keyUp(KeyEvent.KEYCODE_MENU);
         assertEquals(activity.getString(R.string.lock), ShadowToast.getTextOfLatestToast());
@@ -329,10 +347,12 @@ public class VideoPlayerActivityTest {
         reverb.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals(3, videoView().getReverbPreset());
+        assertEquals(3, this.<PresetReverb>reverbEngine().getPreset());
         assertEquals(presets[3], reverb.getText().toString());
 
         ToggleButton effects = findInPopups(R.id.effect_button);
         effects.performClick();
+        assertNull(reverbEngine());
         for (int id : new int[]{R.id.bar1, R.id.bar2, R.id.bar3, R.id.bar4, R.id.bar5, R.id.bar6,
                 R.id.barBass, R.id.barVulume, R.id.panseekBar}) {
             assertFalse(((View) findInPopups(id)).isEnabled());

@@ -190,7 +190,11 @@ public class VideoView extends SurfaceView implements
 			// Volume Balance
 			setVolume(volumePan, volumeLevel);
 
-			// Reverb preset (applied only if a reverb engine exists)
+			// Reverb preset
+			if (reverb == null) {
+				reverb = new PresetReverb(0, audioSessionId);
+				reverb.setEnabled(true);
+			}
 			setReverbPreset(reverbPreset);
 
 		}
