@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.audiofx.PresetReverb;
 import android.net.Uri;
@@ -241,11 +242,10 @@ public class VideoPlayerActivityTest {
         return findInPopups(R.id.button1).getRootView().getLayoutParams().width;
     }
 
-    /** The controls' window height as laid out, with button3 in it laid out with a size. */
-    private int controlsHeight() {
+    /** Whether the controls' window has a height and play/pause in it a visible area. */
+    private boolean controlsShown() {
         View playPause = findInPopups(R.id.button3);
-        assertEquals(playPause.getRootView().getHeight() > 0, playPause.getWidth() > 0 && playPause.getHeight() > 0);
-        return playPause.getRootView().getHeight();
+        return playPause.getRootView().getHeight() > 0 && playPause.getGlobalVisibleRect(new Rect());
     }
 
     private void tap() {
@@ -284,13 +284,13 @@ public class VideoPlayerActivityTest {
 
         int shown = controlsWidth();
         assertTrue(shown > 0);
-        assertTrue(controlsHeight() > 0);
+        assertTrue(controlsShown());
         tap();
         assertEquals(0, controlsWidth());
-        assertEquals(0, controlsHeight());
+        assertFalse(controlsShown());
         tap();
         assertEquals(shown, controlsWidth());
-        assertTrue(controlsHeight() > 0);
+        assertTrue(controlsShown());
 
         keyUp(KeyEvent.KEYCODE_MENU);
         assertEquals(activity.getString(R.string.lock), ShadowToast.getTextOfLatestToast());
