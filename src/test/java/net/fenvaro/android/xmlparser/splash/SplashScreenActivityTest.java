@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -91,6 +93,8 @@ public class SplashScreenActivityTest {
     public void dialogShowsItsContentOnlyWhileConsentIsNeeded() {
         SplashScreenActivity activity = start(splash(1));
         assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.ll_content_layout)).getVisibility());
+        // A touch beside the dialog leaves it open.
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -50, -50, 0));
         assertFalse(activity.isFinishing());
 
         PrivacyHelper.setShowPrivacy(activity, false);
@@ -126,6 +130,7 @@ public class SplashScreenActivityTest {
         assertEquals(PrivacyActivity.class.getName(), policy.getComponent().getClassName());
 
         assertEquals("http://policy-host.example/protocol/privacy.txt", policy.getStringExtra("privacy_url"));
+        assertTrue((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
 
         PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, policy).setup().get();
         ViewGroup content = page.findViewById(android.R.id.content);
