@@ -1,5 +1,8 @@
 package kx.com.app.equalizer.video;
 
+import static kx.com.app.equalizer.video.TestDevice.idle;
+import static kx.com.app.equalizer.video.TestDevice.resourceOf;
+import static kx.com.app.equalizer.video.TestDevice.videos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,9 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,26 +55,13 @@ public class VideoLibraryActivityTest {
     /** Three videos on the device: Beta lasts two minutes, Alpha gives a frame for a thumbnail. */
     @Before
     public void setUp() throws IOException {
-        VideoLibraryActivity.videoList = null;
-        VideoLibraryActivity.currentIndex = 0;
-        VideoLibraryActivity.playPath = "";
-        VideoLibraryActivity.playedTime = 0;
-        VideoLibraryActivity.isUrlPlay = false;
-        for (String name : new String[]{"Beta", "Alpha", "Gamma"}) {
-            videos.newFile(name + ".mp4");
-        }
+        videos(videos, "Beta", "Alpha", "Gamma");
         ShadowMediaMetadataRetriever.addMetadata(path("Beta"), MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
         ShadowMediaMetadataRetriever.addFrame(path("Alpha"), 0, frame);
-        FolderMediaProvider.folder = videos.getRoot();
-        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
     }
 
     private String path(String title) {
         return new File(videos.getRoot(), title + ".mp4").getAbsolutePath();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent nextStarted(VideoLibraryActivity activity) {
@@ -88,10 +76,6 @@ public class VideoLibraryActivityTest {
     private static void pressBack(VideoLibraryActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    private static int resourceOf(ImageView image) {
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     @Test

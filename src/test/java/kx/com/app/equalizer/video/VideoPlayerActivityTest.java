@@ -1,5 +1,8 @@
 package kx.com.app.equalizer.video;
 
+import static kx.com.app.equalizer.video.TestDevice.idle;
+import static kx.com.app.equalizer.video.TestDevice.resourceOf;
+import static kx.com.app.equalizer.video.TestDevice.videos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,10 +18,8 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.audiofx.PresetReverb;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -39,7 +40,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kx.com.app.equalizer.video.view.VideoView;
-import mediastore.FolderMediaProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,27 +72,14 @@ public class VideoPlayerActivityTest {
     /** Three one-minute videos on the device, a, b and c. */
     @Before
     public void setUp() throws IOException {
-        VideoLibraryActivity.videoList = null;
-        VideoLibraryActivity.currentIndex = 0;
-        VideoLibraryActivity.playPath = "";
-        VideoLibraryActivity.playedTime = 0;
-        VideoLibraryActivity.isUrlPlay = false;
         VideoPlayerActivity.isPaused = false;
-        for (String name : new String[]{"a", "b", "c"}) {
-            videos.newFile(name + ".mp4");
-        }
-        FolderMediaProvider.folder = videos.getRoot();
-        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+        videos(videos, "a", "b", "c");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     private String path(String name) {
         return new File(videos.getRoot(), name + ".mp4").getAbsolutePath();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the library's grid cell and returns the intent that it starts. */
@@ -158,10 +145,6 @@ public class VideoPlayerActivityTest {
     @SuppressWarnings("unchecked")
     private <T> T reverbEngine() {
         return (T) ReflectionHelpers.getField(videoView(), "reverb");
-    }
-
-    private static int resourceOf(ImageView image) {
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     @Test
