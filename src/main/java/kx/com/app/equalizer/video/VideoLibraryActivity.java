@@ -110,7 +110,8 @@ public class VideoLibraryActivity extends Activity implements
     private ImageView urlButton;
     private ImageView lastImage;
     /**
-     * Reassigned in each onCreate and set to null by the back-key exit path.
+     * Reassigned in each onCreate and set to null by the back-key exit path, which gets it again
+     * when a cancelled exit leaves it null.
      */
     private static SharedPreferences prefs;
 
@@ -414,7 +415,8 @@ public class VideoLibraryActivity extends Activity implements
      * Returns null when the resolver gives no cursor, otherwise a list sorted by title, which may
      * be empty. As a side effect it sets currentVideo and currentIndex to the row whose DATA
      * equals playPath. If several rows match, the last one wins; if none match, currentIndex keeps
-     * its old value. getColumnIndexOrThrow throws IllegalArgumentException if a column is absent.
+     * its old value, or becomes 0 when that is past the end of the new list. getColumnIndexOrThrow
+     * throws IllegalArgumentException if a column is absent.
      */
     public final List<VideoInfo> queryVideos() {
         List<VideoInfo> list = null;
@@ -456,6 +458,9 @@ public class VideoLibraryActivity extends Activity implements
                     currentIndex = i;
                 }
                 i++;
+            }
+            if (currentIndex >= list.size()) {
+                currentIndex = 0;
             }
             videoData.close();
         }
@@ -514,6 +519,9 @@ public class VideoLibraryActivity extends Activity implements
                     } else {
                         // commit() writes synchronously under the same keys onCreate reads, before
                         // the list is dropped.
+                        if (prefs == null) {
+                            prefs = PreferenceManager.getDefaultSharedPreferences(this);
+                        }
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putInt("playedTime", playedTime);
                         edit.putString("playPath", playPath);

@@ -104,16 +104,30 @@ public class VideoLibraryActivityTest {
 
     @Test
     public void mediaScanReloadsTheList() throws IOException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("playPath", path("Gamma")).commit();
         ActivityController<VideoLibraryActivity> controller =
                 Robolectric.buildActivity(VideoLibraryActivity.class).setup();
         videos.newFile("Delta.mp4");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED,
-                Uri.fromFile(videos.getRoot())));
-        idle();
+        scanFinished();
         assertEquals(4, VideoLibraryActivity.videoList.size());
         controller.pause().resume();
         GridView grid = controller.get().findViewById(R.id.videoListview);
         assertEquals(4, grid.getAdapter().getCount());
+
+        // The last chosen video, Gamma, was the last entry; once deleted the footer falls back to
+        // the first.
+        assertTrue(new File(path("Gamma")).delete());
+        scanFinished();
+        controller.pause().resume();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Alpha", ((TextView) controller.get().findViewById(R.id.playtitle)).getText().toString());
+    }
+
+    private void scanFinished() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED,
+                Uri.fromFile(videos.getRoot())));
+        idle();
     }
 
     @Test
@@ -254,6 +268,14 @@ public class VideoLibraryActivityTest {
         assertEquals(path("Beta"), PreferenceManager.getDefaultSharedPreferences(activity).getString("playPath", ""));
         assertNull(VideoLibraryActivity.videoList);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit.isShowing());
+
+        // Cancelled, the next back saves and asks again.
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        VideoLibraryActivity.playedTime = 43000;
+        pressBack(activity);
+        assertEquals(43000, PreferenceManager.getDefaultSharedPreferences(activity).getInt("playedTime", 0));
+        exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -204,6 +204,19 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void anAddressThatCannotBeOpenedLeavesTheSavedEffectsAlone() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("vol_lev_video", 80).commit();
+        VideoLibraryActivity.url = "http://localhost/missing.mp4";
+        VideoLibraryActivity.isUrlPlay = true;
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(VideoLibraryActivity.url)), new IOException("not found"));
+        play(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class));
+        destroySurface();
+        assertEquals(80, PreferenceManager.getDefaultSharedPreferences(activity).getInt("vol_lev_video", 0));
+    }
+
+    @Test
     public void aVideoFromAnotherAppPlaysAlone() {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path("b"))), "video/mp4");
         List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager()

@@ -101,6 +101,13 @@ public class MySeekBar extends SeekBar {
 			invalidate();
 			break;
 		}
+
+		case MotionEvent.ACTION_CANCEL: {
+			dragging = false;
+			setPressed(false);
+			invalidate();
+			break;
+		}
 		}
 		return true;
 	}

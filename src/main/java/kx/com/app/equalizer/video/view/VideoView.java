@@ -271,9 +271,13 @@ public class VideoView extends SurfaceView implements
 	}
 
 	/**
-	 * Keys must match those read in openVideo, and commit writes synchronously.
+	 * Keys must match those read in openVideo, and commit writes synchronously. Nothing is written
+	 * until openVideo has loaded the settings, so unloaded defaults never replace saved ones.
 	 */
 	public final void saveSettings() {
+		if (!settingsLoaded) {
+			return;
+		}
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("effect_on_video", effectOn);
 		for (int i = 0; i < 5; ++i) {
@@ -391,7 +395,7 @@ public class VideoView extends SurfaceView implements
 			}
 			// Settings are loaded once. A temporary equalizer on this session supplies the band
 			// range and the default band levels, and it is released right after. If anything
-			// fails, settingsLoaded stays false and the next open tries again.
+			// fails, it is released too, settingsLoaded stays false and the next open tries again.
 			if (!settingsLoaded) {
 				try {
 					equalizer = new Equalizer(0, audioSessionId);
@@ -417,11 +421,16 @@ public class VideoView extends SurfaceView implements
 					equalizer = null;
 					settingsLoaded = true;
 				} catch (Exception e) {
-
+					if (equalizer != null) {
+						equalizer.release();
+						equalizer = null;
+					}
 				}
 			}
 		} catch (IOException | IllegalArgumentException e) {
-			// the video could not be opened; the player stays unprepared
+			// the video could not be opened; the player stays unprepared and the error listener
+			// is told
+			internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -488,7 +497,7 @@ public class VideoView extends SurfaceView implements
 						seekWhenPrepared = 0;
 					}
 					if (startWhenPrepared) {
-						mediaPlayer.start();
+						start();
 						startWhenPrepared = false;
 
 						if (mediaController != null) {
@@ -510,7 +519,7 @@ public class VideoView extends SurfaceView implements
 					seekWhenPrepared = 0;
 				}
 				if (startWhenPrepared) {
-					mediaPlayer.start();
+					start();
 					startWhenPrepared = false;
 				}
 			}
@@ -569,7 +578,7 @@ public class VideoView extends SurfaceView implements
 					seekWhenPrepared = 0;
 				}
 				if (!VideoPlayerActivity.isPaused) {
-					mediaPlayer.start();
+					start();
 				}
 				if (mediaController != null) {
 					mediaController.show();
@@ -583,13 +592,14 @@ public class VideoView extends SurfaceView implements
 		}
 
 		public final void surfaceDestroyed(SurfaceHolder holder) {
-			// Settings are saved before the player goes away. The player is released because its
-			// display surface is gone.
+			// Settings are saved before the player goes away. The player and its effect engines
+			// are released because its display surface is gone; start() makes new engines.
 			saveSettings();
 			surfaceHolder = null;
 			if (mediaController != null) {
 				mediaController.hide();
 			}
+			setEffectsEnabled(false);
 			if (mediaPlayer != null) {
 				mediaPlayer.reset();
 				mediaPlayer.release();
