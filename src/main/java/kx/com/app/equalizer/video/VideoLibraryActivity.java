@@ -428,41 +428,44 @@ public class VideoLibraryActivity extends Activity implements
             list = new ArrayList<VideoInfo>();
             // Counts rows in cursor order, so currentIndex lines up with the position in the
             // returned list.
-            int i = 0;
-            while (videoData.moveToNext()) {
-                int id = videoData.getInt(videoData
-                        .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                String title = videoData.getString(videoData
-                        .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
-                String album = videoData.getString(videoData
-                        .getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM));
-                String artist = videoData.getString(videoData
-                        .getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST));
-                String display_name = videoData
-                        .getString(videoData
-                                .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-                String mime_type = videoData
-                        .getString(videoData
-                                .getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
-                String data = videoData.getString(videoData
-                        .getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                long duration = videoData.getInt(videoData
-                        .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                long size = videoData.getLong(videoData
-                        .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                VideoInfo info = new VideoInfo(id, title, album, artist,
-                        display_name, mime_type, data, size, duration);
-                list.add(info);
-                if (data.equals(playPath)) {
-                    currentVideo = info;
-                    currentIndex = i;
+            try {
+                int i = 0;
+                while (videoData.moveToNext()) {
+                    int id = videoData.getInt(videoData
+                            .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                    String title = videoData.getString(videoData
+                            .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
+                    String album = videoData.getString(videoData
+                            .getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM));
+                    String artist = videoData.getString(videoData
+                            .getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST));
+                    String display_name = videoData
+                            .getString(videoData
+                                    .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+                    String mime_type = videoData
+                            .getString(videoData
+                                    .getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
+                    String data = videoData.getString(videoData
+                            .getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                    long duration = videoData.getInt(videoData
+                            .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                    long size = videoData.getLong(videoData
+                            .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                    VideoInfo info = new VideoInfo(id, title, album, artist,
+                            display_name, mime_type, data, size, duration);
+                    list.add(info);
+                    if (data.equals(playPath)) {
+                        currentVideo = info;
+                        currentIndex = i;
+                    }
+                    i++;
                 }
-                i++;
+                if (currentIndex >= list.size()) {
+                    currentIndex = 0;
+                }
+            } finally {
+                videoData.close();
             }
-            if (currentIndex >= list.size()) {
-                currentIndex = 0;
-            }
-            videoData.close();
         }
         return list;
     }
