@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the support library's DrawerLayout: the first child is the content, the second the
- * start drawer, shown over it while open. c(gravity) tells whether it is open, b(gravity) opens it
- * and b() closes it.
+ * start drawer, shown over it while open.
  */
 public class DrawerLayout extends FrameLayout {
     public DrawerLayout(Context context, AttributeSet attrs) {
@@ -18,22 +17,22 @@ public class DrawerLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        b();
+        closeDrawers();
     }
 
     private View drawer() {
         return getChildAt(1);
     }
 
-    public boolean c(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return drawer().getVisibility() == VISIBLE;
     }
 
-    public void b(int gravity) {
+    public void openDrawer(int gravity) {
         drawer().setVisibility(VISIBLE);
     }
 
-    public void b() {
+    public void closeDrawers() {
         drawer().setVisibility(GONE);
     }
 }

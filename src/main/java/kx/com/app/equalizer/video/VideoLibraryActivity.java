@@ -187,10 +187,10 @@ public class VideoLibraryActivity extends Activity implements
         menuButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (drawerLayout.c(Gravity.START)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.b(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -267,8 +267,8 @@ public class VideoLibraryActivity extends Activity implements
         urlButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (drawerLayout.c(Gravity.START)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawers();
                 }
                 // Toggles the URL panel; isUrlLayoutShown flips after either branch.
                 // getCurrentFocus can be null, so the keyboard is hidden only when something has
@@ -504,12 +504,12 @@ public class VideoLibraryActivity extends Activity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Back key is handled in three stages. When c(Gravity.START) holds, only the drawer
+            // Back key is handled in three stages. When the drawer is open, only the drawer
             // branch runs. Otherwise an open URL panel is hidden. Only when neither applies is the
             // play state saved and the exit dialog shown.
             case KeyEvent.KEYCODE_BACK:
-                if (drawerLayout.c(Gravity.START)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawers();
                     return false;
                 } else {
                     if (isUrlLayoutShown) {
