@@ -50,7 +50,7 @@ public class VideoAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.video_item, parent, false);
         VideoInfo video = getItem(position);
         ((TextView) cell.findViewById(R.id.title)).setText(video.getTitle());
-        ImageView thumbnail = (ImageView) cell.findViewById(R.id.img);
+        ImageView thumbnail = cell.findViewById(R.id.img);
         if (loading) {
             thumbLoader.loadThumbnail(thumbnail, video.getPath());
         } else {

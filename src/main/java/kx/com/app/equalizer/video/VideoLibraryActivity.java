@@ -18,8 +18,8 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Video.Media;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -148,21 +148,21 @@ public class VideoLibraryActivity extends Activity implements
         playedTime = prefs.getInt("playedTime", 0);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        videoGrid = (GridView) findViewById(R.id.videoListview);
-        urlInput = (EditText) findViewById(R.id.inputurl);
-        urlButton = (ImageView) findViewById(R.id.url_btn);
-        goButton = (ImageView) findViewById(R.id.gourl);
-        urlList = (ListView) findViewById(R.id.urllist);
-        urlLayout = (LinearLayout) findViewById(R.id.inputurl_layout);
-        playButton = (ImageView) findViewById(R.id.play_btn);
-        playTitle = (TextView) findViewById(R.id.playtitle);
+        videoGrid = findViewById(R.id.videoListview);
+        urlInput = findViewById(R.id.inputurl);
+        urlButton = findViewById(R.id.url_btn);
+        goButton = findViewById(R.id.gourl);
+        urlList = findViewById(R.id.urllist);
+        urlLayout = findViewById(R.id.inputurl_layout);
+        playButton = findViewById(R.id.play_btn);
+        playTitle = findViewById(R.id.playtitle);
 
         footer = findViewById(R.id.fooder);
-        timeline = (ProgressBar) findViewById(R.id.timeline);
-        menuButton = (View) findViewById(R.id.menu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
-        lastImage = (ImageView) findViewById(R.id.last_image);
+        timeline = findViewById(R.id.timeline);
+        menuButton = findViewById(R.id.menu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
+        lastImage = findViewById(R.id.last_image);
 
         // Display only. Max 100 matches the percent computed in onResume.
         timeline.setEnabled(false);
@@ -234,13 +234,10 @@ public class VideoLibraryActivity extends Activity implements
                     default:
                         break;
                 }
-                // Puts the cursor after the inserted prefix so typing continues from there. The
-                // cast holds because EditText text is Editable, which extends Spannable.
-                CharSequence charSequence = urlInput.getText();
+                // Puts the cursor after the inserted prefix so typing continues from there.
+                Editable text = urlInput.getText();
 
-                Spannable spanText = (Spannable) charSequence;
-
-                Selection.setSelection(spanText, charSequence.length());
+                Selection.setSelection(text, text.length());
             }
         });
         goButton.setOnClickListener(new OnClickListener() {
@@ -559,8 +556,7 @@ public class VideoLibraryActivity extends Activity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object itemAtPosition = parent.getItemAtPosition(position);
-        VideoInfo info = (VideoInfo) itemAtPosition;
+        VideoInfo info = (VideoInfo) parent.getItemAtPosition(position);
         String newPlayPath = info.getPath();
         currentIndex = position;
         if (playPath.equals(newPlayPath)) {

@@ -164,8 +164,8 @@ public class VideoPlayerActivity extends Activity {
 		this.controlView = getLayoutInflater().inflate(
 				R.layout.video_controler, null);
 		controlPopup = new PopupWindow(controlView);
-		durationText = (TextView) controlView.findViewById(R.id.duration);
-		playedText = (TextView) controlView.findViewById(R.id.has_played);
+		durationText = controlView.findViewById(R.id.duration);
+		playedText = controlView.findViewById(R.id.has_played);
 
 
 
@@ -173,19 +173,19 @@ public class VideoPlayerActivity extends Activity {
 				R.layout.video_effect_layout, null);
 		effectPopup = new PopupWindow(effectLayout);
 
-		bassBar = (MySeekBar) effectLayout.findViewById(R.id.barBass);
-		reverbPresetText = (TextView) effectLayout
+		bassBar = effectLayout.findViewById(R.id.barBass);
+		reverbPresetText = effectLayout
 				.findViewById(R.id.presetreverb);
-		band6Bar = (MySeekBar) effectLayout.findViewById(R.id.bar6);
-		band1Bar = (MySeekBar) effectLayout.findViewById(R.id.bar1);
-		band2Bar = (MySeekBar) effectLayout.findViewById(R.id.bar2);
-		band3Bar = (MySeekBar) effectLayout.findViewById(R.id.bar3);
-		band4Bar = (MySeekBar) effectLayout.findViewById(R.id.bar4);
-		band5Bar = (MySeekBar) effectLayout.findViewById(R.id.bar5);
-		effectToggle = (ToggleButton) effectLayout
+		band6Bar = effectLayout.findViewById(R.id.bar6);
+		band1Bar = effectLayout.findViewById(R.id.bar1);
+		band2Bar = effectLayout.findViewById(R.id.bar2);
+		band3Bar = effectLayout.findViewById(R.id.bar3);
+		band4Bar = effectLayout.findViewById(R.id.bar4);
+		band5Bar = effectLayout.findViewById(R.id.bar5);
+		effectToggle = effectLayout
 				.findViewById(R.id.effect_button);
-		volumeBar = (MySeekBar) effectLayout.findViewById(R.id.barVulume);
-		panSeekBar = (SeekBar) effectLayout.findViewById(R.id.panseekBar);
+		volumeBar = effectLayout.findViewById(R.id.barVulume);
+		panSeekBar = effectLayout.findViewById(R.id.panseekBar);
 
         // Pan and volume both go through setVolume(pan, level). Each bar changes only its own
         // argument and reads the other back from the view.
@@ -374,13 +374,13 @@ public class VideoPlayerActivity extends Activity {
 		lockIcon.setImageResource(R.drawable.locky);
 		lockPopup = new PopupWindow(lockIcon);
 
-		fullscreenButton = (ImageView) controlView.findViewById(R.id.button1);
-		previousButton = (ImageView) controlView.findViewById(R.id.button2);
-		playPauseButton = (ImageView) controlView.findViewById(R.id.button3);
-		nextButton = (ImageView) controlView.findViewById(R.id.button4);
-		equalizerButton = (ImageView) controlView.findViewById(R.id.button5);
+		fullscreenButton = controlView.findViewById(R.id.button1);
+		previousButton = controlView.findViewById(R.id.button2);
+		playPauseButton = controlView.findViewById(R.id.button3);
+		nextButton = controlView.findViewById(R.id.button4);
+		equalizerButton = controlView.findViewById(R.id.button5);
 
-		videoView = (VideoView) this.findViewById(R.id.vv);
+		videoView = this.findViewById(R.id.vv);
 		videoView
 				.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					public boolean onError(MediaPlayer arg0, int arg1,
@@ -702,7 +702,7 @@ public class VideoPlayerActivity extends Activity {
 					}
 				});
 
-		this.progressSeekBar = (SeekBar) controlView.findViewById(R.id.seekbar);
+		this.progressSeekBar = controlView.findViewById(R.id.seekbar);
 		progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 										  boolean fromUser) {

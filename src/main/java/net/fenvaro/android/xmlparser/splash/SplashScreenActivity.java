@@ -1,6 +1,5 @@
 package net.fenvaro.android.xmlparser.splash;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -170,7 +169,7 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
     public void onBackPressed() {
         // Back is consumed without calling super. The task is finished only when privacy is
         // required and consent came back true.
-        if (PrivacyHelper.isPrivacyRequired((Context) this) && privacyChecked) {
+        if (PrivacyHelper.isPrivacyRequired(this) && privacyChecked) {
             ActivityHelper.finishAffinity(this);
         }
     }
@@ -182,7 +181,7 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
     public final void revealButtons() {
         if (startButton.getVisibility() != View.VISIBLE
                 && privacyLayout.getVisibility() != View.VISIBLE
-                && PrivacyHelper.isPrivacyRequired((Context) this)) {
+                && PrivacyHelper.isPrivacyRequired(this)) {
             startButton.setVisibility(View.VISIBLE);
             privacyLayout.setVisibility(View.VISIBLE);
             translateAnimation = AnimationUtils.loadAnimation(SplashScreenActivity.this , SplashAnims.anim_translate);

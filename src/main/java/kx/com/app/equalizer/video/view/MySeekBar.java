@@ -133,12 +133,11 @@ public class MySeekBar extends SeekBar {
 			} else if (y < top) {
 				scale = 1.0f;
 			} else {
-				scale = (float) (available - y + top) / (float) available;
+				scale = (float) (available - y + top) / available;
 				progress = this.thumbOffset;
 			}
 			progress += scale * getMax();
-			int pos = (int) progress;
-			setProgress(pos);
+			setProgress((int) progress);
 		}
 	}
 

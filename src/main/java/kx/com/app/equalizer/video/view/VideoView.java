@@ -170,7 +170,7 @@ public class VideoView extends SurfaceView implements
 			}
 			// Stored levels are applied to the new engine and clamped to the range again.
 			for (int i = 0; i < 5; ++i) {
-				setBandLevel(i, (int) bandLevels[i]);
+				setBandLevel(i, bandLevels[i]);
 			}
 
 			// Bass Boost
@@ -178,14 +178,14 @@ public class VideoView extends SurfaceView implements
 				bassBoost = new BassBoost(0, audioSessionId);
 				bassBoost.setEnabled(true);
 			}
-			setBassStrength((short) bassStrength);
+			setBassStrength(bassStrength);
 
 			// Virtualizer
 			if (virtualizer == null) {
 				virtualizer = new Virtualizer(0, audioSessionId);
 				virtualizer.setEnabled(true);
 			}
-			setVirtualizerStrength((short) virtualizerStrength);
+			setVirtualizerStrength(virtualizerStrength);
 
 			// Volume Balance
 			setVolume(volumePan, volumeLevel);
@@ -207,9 +207,9 @@ public class VideoView extends SurfaceView implements
 	public final void setBandLevel(int band, int level) {
 		synchronized (this) {
 			if (minBandLevel > level) {
-				bandLevels[band] = (int) minBandLevel;
+				bandLevels[band] = minBandLevel;
 			} else if (maxBandLevel < level) {
-				bandLevels[band] = (int) maxBandLevel;
+				bandLevels[band] = maxBandLevel;
 			} else {
 				bandLevels[band] = level;
 			}
@@ -228,7 +228,7 @@ public class VideoView extends SurfaceView implements
 		synchronized (this) {
 			bassStrength = (short) strength;
 			if (bassBoost != null) {
-				bassBoost.setStrength((short) bassStrength);
+				bassBoost.setStrength(bassStrength);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class VideoView extends SurfaceView implements
 			virtualizerStrength = (short) strength;
 			if (virtualizer != null) {
 				virtualizer
-						.setStrength((short) virtualizerStrength);
+						.setStrength(virtualizerStrength);
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class VideoView extends SurfaceView implements
 		synchronized (this) {
 			reverbPreset = preset;
 			if (reverb != null) {
-				reverb.setPreset((short) preset);
+				reverb.setPreset(preset);
 			}
 		}
 	}
