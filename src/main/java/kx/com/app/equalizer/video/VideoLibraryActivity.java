@@ -181,9 +181,9 @@ public class VideoLibraryActivity extends Activity implements
         url.put("title", "rtsp://");
         urls.add(url);
 
-        SimpleAdapter adpater = new SimpleAdapter(this, urls, R.layout.urllist,
+        SimpleAdapter urlAdapter = new SimpleAdapter(this, urls, R.layout.urllist,
                 new String[]{"title"}, new int[]{R.id.text});
-        urlList.setAdapter(adpater);
+        urlList.setAdapter(urlAdapter);
         menuButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {

@@ -85,7 +85,7 @@ public class VideoPlayerActivity extends Activity {
 	MySeekBar band4Bar;
 	MySeekBar band5Bar;
 	MySeekBar volumeBar;
-	MySeekBar band6Bar;
+	MySeekBar virtualizerBar;
 
 	/**
 	 * What 0 does: refresh the position bar and played-time label, then post itself again, so the
@@ -176,7 +176,7 @@ public class VideoPlayerActivity extends Activity {
 		bassBar = effectLayout.findViewById(R.id.barBass);
 		reverbPresetText = effectLayout
 				.findViewById(R.id.presetreverb);
-		band6Bar = effectLayout.findViewById(R.id.bar6);
+		virtualizerBar = effectLayout.findViewById(R.id.bar6);
 		band1Bar = effectLayout.findViewById(R.id.bar1);
 		band2Bar = effectLayout.findViewById(R.id.bar2);
 		band3Bar = effectLayout.findViewById(R.id.bar3);
@@ -192,18 +192,18 @@ public class VideoPlayerActivity extends Activity {
         panSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 scheduleHide();
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress,
-                    boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                    boolean fromUser) {
                 if (videoView != null) {
                     videoView.setVolume(progress, videoView.getVolumeLevel());
                 }
@@ -273,23 +273,23 @@ public class VideoPlayerActivity extends Activity {
                 int offset = 0;
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                     scheduleHide();
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int arg1,
-                        boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress,
+                        boolean fromUser) {
                     // Bar progress counts up from the minimum band level. E.g. min -1500 and max
                     // 1500 give a bar of 0..3000, and progress 1500 sets level 0. A progress of 0
                     // is not forwarded.
-                    if (videoView != null && arg1 != 0) {
+                    if (videoView != null && progress != 0) {
                         videoView.setBandLevel(j,
-                                videoView.getMinBandLevel() + arg1);
+                                videoView.getMinBandLevel() + progress);
                     }
                     cancelHide();
                 }
@@ -300,45 +300,45 @@ public class VideoPlayerActivity extends Activity {
 		bassBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 scheduleHide();
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1,
-                    boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                    boolean fromUser) {
                 // Range is 0..1000, set when the effect panel opens. A progress of 0 is not
                 // forwarded.
-                if (videoView != null && arg1 != 0) {
-                    videoView.setBassStrength(arg1);
+                if (videoView != null && progress != 0) {
+                    videoView.setBassStrength(progress);
                 }
                 cancelHide();
             }
 
         });
 
-        band6Bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        virtualizerBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 scheduleHide();
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1,
-                    boolean arg2) {
-                if (videoView != null && arg1 != 0) {
-                    videoView.setVirtualizerStrength(arg1);
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                    boolean fromUser) {
+                if (videoView != null && progress != 0) {
+                    videoView.setVirtualizerStrength(progress);
                 }
                 cancelHide();
 
@@ -348,22 +348,22 @@ public class VideoPlayerActivity extends Activity {
         volumeBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 scheduleHide();
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1,
-                    boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                    boolean fromUser) {
                 // Range is 0..100, set when the effect panel opens. A progress of 0 is not
                 // forwarded.
-                if (videoView != null && arg1 != 0) {
-                    videoView.setVolume(videoView.getVolumePan(), arg1);
+                if (videoView != null && progress != 0) {
+                    videoView.setVolume(videoView.getVolumePan(), progress);
                 }
                 cancelHide();
             }
@@ -383,8 +383,8 @@ public class VideoPlayerActivity extends Activity {
 		videoView = this.findViewById(R.id.vv);
 		videoView
 				.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-					public boolean onError(MediaPlayer arg0, int arg1,
-                                           int arg2) {
+					public boolean onError(MediaPlayer mp, int what,
+                                           int extra) {
 
 						// Playback stops before the dialog appears. The dialog cannot be
 						// cancelled, so OK is the only way out and it closes the activity.
@@ -404,8 +404,8 @@ public class VideoPlayerActivity extends Activity {
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-                                                    DialogInterface arg0,
-                                                    int arg1) {
+                                                    DialogInterface dialog,
+                                                    int which) {
 												videoView.stopPlayback();
 												finish();
 											}
@@ -554,8 +554,8 @@ public class VideoPlayerActivity extends Activity {
                     // so they reflect the current effect state.
                     bassBar.setMax(1000);
                     bassBar.setProgress(videoView.getBassStrength());
-                    band6Bar.setMax(1000);
-                    band6Bar.setProgress(videoView.getVirtualizerStrength());
+                    virtualizerBar.setMax(1000);
+                    virtualizerBar.setProgress(videoView.getVirtualizerStrength());
 
                     // Band bars run 0..(max - min). The current level is shifted by -min to fit.
                     final int diff = videoView.getMaxBandLevel() - videoView.getMinBandLevel();
@@ -663,20 +663,20 @@ public class VideoPlayerActivity extends Activity {
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						cancelHide();
 						// When effects are off, every effect control is disabled too, and the
 						// reverb label shows its off background.
 						if (videoView != null) {
-							videoView.setEffectsEnabled(arg1);
-							videoView.setEffectOn(arg1);
+							videoView.setEffectsEnabled(isChecked);
+							videoView.setEffectOn(isChecked);
 						}
 
-						if (arg1) {
+						if (isChecked) {
 							panSeekBar.setEnabled(true);
 							bassBar.setEnabled(true);
-							band6Bar.setEnabled(true);
+							virtualizerBar.setEnabled(true);
 							volumeBar.setEnabled(true);
 							band1Bar.setEnabled(true);
 							band2Bar.setEnabled(true);
@@ -690,7 +690,7 @@ public class VideoPlayerActivity extends Activity {
 									.setBackgroundResource(R.drawable.preset_0ff);
 							panSeekBar.setEnabled(false);
 							bassBar.setEnabled(false);
-							band6Bar.setEnabled(false);
+							virtualizerBar.setEnabled(false);
 							volumeBar.setEnabled(false);
 							band1Bar.setEnabled(false);
 							band2Bar.setEnabled(false);
