@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.media.audiofx.PresetReverb;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -227,25 +228,25 @@ public class VideoPlayerActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                videoView.setReverbPreset((short) 0);
+                                videoView.setReverbPreset(PresetReverb.PRESET_NONE);
                                 break;
                             case 1:
-                                videoView.setReverbPreset((short) 1);
+                                videoView.setReverbPreset(PresetReverb.PRESET_SMALLROOM);
                                 break;
                             case 2:
-                                videoView.setReverbPreset((short) 2);
+                                videoView.setReverbPreset(PresetReverb.PRESET_MEDIUMROOM);
                                 break;
                             case 3:
-                                videoView.setReverbPreset((short) 3);
+                                videoView.setReverbPreset(PresetReverb.PRESET_LARGEROOM);
                                 break;
                             case 4:
-                                videoView.setReverbPreset((short) 4);
+                                videoView.setReverbPreset(PresetReverb.PRESET_MEDIUMHALL);
                                 break;
                             case 5:
-                                videoView.setReverbPreset((short) 5);
+                                videoView.setReverbPreset(PresetReverb.PRESET_LARGEHALL);
                                 break;
                             case 6:
-                                videoView.setReverbPreset((short) 6);
+                                videoView.setReverbPreset(PresetReverb.PRESET_PLATE);
                                 break;
                             default:
                                 break;
@@ -578,25 +579,25 @@ public class VideoPlayerActivity extends Activity {
                     panSeekBar.setProgress(videoView.getVolumePan());
                     final String items[] = getResources().getStringArray(R.array.preset_valune);
                     switch (videoView.getReverbPreset()) {
-                        case 0:
+                        case PresetReverb.PRESET_NONE:
                             reverbPresetText.setText(items[0]);
                             break;
-                        case 1:
+                        case PresetReverb.PRESET_SMALLROOM:
                             reverbPresetText.setText(items[1]);
                             break;
-                        case 2:
+                        case PresetReverb.PRESET_MEDIUMROOM:
                             reverbPresetText.setText(items[2]);
                             break;
-                        case 3:
+                        case PresetReverb.PRESET_LARGEROOM:
                             reverbPresetText.setText(items[3]);
                             break;
-                        case 4:
+                        case PresetReverb.PRESET_MEDIUMHALL:
                             reverbPresetText.setText(items[4]);
                             break;
-                        case 5:
+                        case PresetReverb.PRESET_LARGEHALL:
                             reverbPresetText.setText(items[5]);
                             break;
-                        case 6:
+                        case PresetReverb.PRESET_PLATE:
                             reverbPresetText.setText(items[6]);
                             break;
                     }
@@ -827,10 +828,6 @@ public class VideoPlayerActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = gestureDetector.onTouchEvent(event);
 		if (result == false) {
-			switch (event.getAction()) {
-
-			}
-
 			return super.onTouchEvent(event);
 		}
 

@@ -406,14 +406,14 @@ public class VideoView extends SurfaceView implements
 								equalizer.getBandLevel((short) band));
 					}
 					effectOn = prefs.getBoolean("effect_on_video", true);
-					// Defaults when nothing is saved: bass and virtualizer 500, reverb preset 0,
-					// pan 50 (centre) and level 50.
+					// Defaults when nothing is saved: bass and virtualizer 500, no reverb, pan 50
+					// (centre) and level 50.
 					bassStrength = (short) prefs.getInt(
 							"bassLevel_video", 500);
 					virtualizerStrength = (short) prefs.getInt(
 							"virtualizerLevel_video", 500);
 					reverbPreset = (short) prefs.getInt(
-							"reverb_value_video", 0);
+							"reverb_value_video", PresetReverb.PRESET_NONE);
 					volumePan = prefs.getInt("vol_pan_video", 50);
 					volumeLevel = prefs.getInt("vol_lev_video", 50);
 
@@ -549,7 +549,6 @@ public class VideoView extends SurfaceView implements
 					return true;
 				}
 			}
-			getWindowToken();
 			// Always returning true keeps MediaPlayer from calling the completion listener after
 			// an error.
 			return true;
