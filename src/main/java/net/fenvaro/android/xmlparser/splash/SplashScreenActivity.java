@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import com.nimblesoft.equalizervideo.pay.R;
+
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 
 import unnamed.ActivityHelper;
@@ -31,12 +33,6 @@ import unnamed.ConsentCallback;
 import unnamed.ContextResources;
 import unnamed.PrivacyHelper;
 import unnamed.SplashAnimationListener;
-import unnamed.SplashAnims;
-import unnamed.SplashColors;
-import unnamed.SplashDrawables;
-import unnamed.SplashLayouts;
-import unnamed.SplashStyles;
-import unnamed.SplashViewIds;
 
 /**
  * Splash and privacy-consent screen. splash_type 0 is full screen; any other value is a centred
@@ -67,14 +63,14 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
         splashType = getIntent().getIntExtra("splash_type" , 0);
         if (splashType == 0) {
             // The theme must be set before super.onCreate for it to take effect.
-            setTheme(SplashStyles.system_splash);
+            setTheme(R.style.system_splash);
         } else {
             getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             getWindow().setGravity(Gravity.CENTER);
         }
         super.onCreate(savedInstanceState);
 
-        setContentView(splashType == 0 ? SplashLayouts.layout_splash_fullscreen : SplashLayouts.layout_splash_dialog);
+        setContentView(splashType == 0 ? R.layout.layout_splash_fullscreen : R.layout.layout_splash_dialog);
 
         if (splashType == 0) {
             // From API 21 the layout draws behind a translucent-coloured navigation bar. On API
@@ -93,17 +89,17 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
             }
         }
 
-        appNameImage = findViewById(SplashViewIds.iv_app_name);
-        privacyCheckBox = findViewById(SplashViewIds.cb_privacy);
-        agreeText = findViewById(SplashViewIds.tv_privacy);
-        privacyPolicyText = findViewById(SplashViewIds.tv_privacy_policy);
-        startButton = findViewById(SplashViewIds.btn_start);
+        appNameImage = findViewById(R.id.iv_app_name);
+        privacyCheckBox = findViewById(R.id.cb_privacy);
+        agreeText = findViewById(R.id.tv_privacy);
+        privacyPolicyText = findViewById(R.id.tv_privacy_policy);
+        startButton = findViewById(R.id.btn_start);
         appNameImage.setVisibility(getIntent().getBooleanExtra("splash_app_name_visibility" , true) ? View.VISIBLE : View.GONE);
-        appNameImage.setImageResource(getIntent().getIntExtra("splash_app_name_resource" , SplashDrawables.ic_app_name));
-        startButton.setBackgroundResource(getIntent().getIntExtra("splash_button_bg_resource" , SplashDrawables.drawable_splash_dialog_start_button));
+        appNameImage.setImageResource(getIntent().getIntExtra("splash_app_name_resource" , R.drawable.ic_app_name));
+        startButton.setBackgroundResource(getIntent().getIntExtra("splash_button_bg_resource" , R.drawable.drawable_splash_dialog_start_button));
         startButton.setTextColor(getIntent().getIntExtra("splash_button_text_color" , Color.WHITE));
         agreeText.setTextColor(getIntent().getIntExtra("splash_agree_text_color" , Color.WHITE));
-        privacyPolicyText.setTextColor(getIntent().getIntExtra("splash_privacy_text_color" , ContextResources.getColor(this , SplashColors.splashPrivacyTextColor)));
+        privacyPolicyText.setTextColor(getIntent().getIntExtra("splash_privacy_text_color" , ContextResources.getColor(this , R.color.splashPrivacyTextColor)));
 
         // ColorStateList uses the first matching state. Unchecked gets the first colour, and any
         // other enabled state gets the second. Callers must pass these extra keys exactly as
@@ -111,8 +107,8 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
         checkBoxStates[0] = new int[]{-android.R.attr.state_checked};
         checkBoxStates[1] = new int[]{android.R.attr.state_enabled};
         int checkBoxColors[] = new int[] {
-                getIntent().getIntExtra("splash_check_bok_unchecked_color" , ContextResources.getColor(this , SplashColors.splashCheckBoxUnCheckColor)),
-                getIntent().getIntExtra("splash_check_box_checked_color" , ContextResources.getColor(this , SplashColors.splashCheckBoxCheckColor))
+                getIntent().getIntExtra("splash_check_bok_unchecked_color" , ContextResources.getColor(this , R.color.splashCheckBoxUnCheckColor)),
+                getIntent().getIntExtra("splash_check_box_checked_color" , ContextResources.getColor(this , R.color.splashCheckBoxCheckColor))
         };
         ColorStateList checkBoxTintList = new ColorStateList(checkBoxStates , checkBoxColors);
         // Start stays disabled until the privacy box is checked.
@@ -120,12 +116,12 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
         CompoundButtonHelper.setButtonTintList(privacyCheckBox , checkBoxTintList);
 
         if (splashType == 0) {
-            rootLayout = findViewById(SplashViewIds.rl_content_layout);
-            topImage = findViewById(SplashViewIds.iv_splash_top);
-            privacyLayout = findViewById(SplashViewIds.ll_privacy);
-            rootLayout.setBackgroundResource(getIntent().getIntExtra("splash_bg_resource" , SplashDrawables.drawable_splash_bg));
+            rootLayout = findViewById(R.id.rl_content_layout);
+            topImage = findViewById(R.id.iv_splash_top);
+            privacyLayout = findViewById(R.id.ll_privacy);
+            rootLayout.setBackgroundResource(getIntent().getIntExtra("splash_bg_resource" , R.drawable.drawable_splash_bg));
             topImage.setVisibility(getIntent().getBooleanExtra("splash_top_visibility", true) ? View.VISIBLE : View.GONE);
-            topImage.setBackgroundResource(getIntent().getIntExtra("splash_top_resource", SplashDrawables.ic_splash_top));
+            topImage.setBackgroundResource(getIntent().getIntExtra("splash_top_resource", R.drawable.ic_splash_top));
 
             // One 2500 ms fade instance drives both images.
             fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -136,8 +132,8 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
             topImage.startAnimation(fadeAnimation);
             appNameImage.startAnimation(fadeAnimation);
         } else {
-            contentLayout = findViewById(SplashViewIds.ll_content_layout);
-            contentLayout.setBackgroundResource(getIntent().getIntExtra("splash_bg_resource", SplashDrawables.drawable_splash_bg));
+            contentLayout = findViewById(R.id.ll_content_layout);
+            contentLayout.setBackgroundResource(getIntent().getIntExtra("splash_bg_resource", R.drawable.drawable_splash_bg));
             // Dialog content stays hidden until onConsentResult receives the consent result.
             contentLayout.setVisibility(View.GONE);
 
@@ -184,7 +180,7 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
                 && PrivacyHelper.isPrivacyRequired(this)) {
             startButton.setVisibility(View.VISIBLE);
             privacyLayout.setVisibility(View.VISIBLE);
-            translateAnimation = AnimationUtils.loadAnimation(SplashScreenActivity.this , SplashAnims.anim_translate);
+            translateAnimation = AnimationUtils.loadAnimation(SplashScreenActivity.this , R.anim.anim_translate);
             startButton.startAnimation(translateAnimation);
             privacyLayout.startAnimation(translateAnimation);
         }
@@ -192,7 +188,7 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (buttonView.getId() == SplashViewIds.cb_privacy) {
+        if (buttonView.getId() == R.id.cb_privacy) {
             startButton.setEnabled(isChecked);
             // Text colour follows the enabled state. Both extras default to white.
             startButton.setTextColor(isChecked ?
@@ -203,10 +199,10 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == SplashViewIds.tv_privacy) {
+        if (v.getId() == R.id.tv_privacy) {
             // Toggling fires onCheckedChanged, which updates the start button.
             privacyCheckBox.toggle();
-        } else if (v.getId() == SplashViewIds.tv_privacy_policy) {
+        } else if (v.getId() == R.id.tv_privacy_policy) {
             try {
                 // Failures to open the policy screen are printed and do not close the splash.
                 Intent intent = new Intent(SplashScreenActivity.this , PrivacyActivity.class);
@@ -215,7 +211,7 @@ public class SplashScreenActivity extends CompatActivity implements View.OnClick
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (v.getId() == SplashViewIds.btn_start) {
+        } else if (v.getId() == R.id.btn_start) {
             // Flags are stored before finishing with RESULT_OK.
             PrivacyHelper.setShowFirstTime(this, getIntent().getBooleanExtra("splash_show_first_time", false));
             PrivacyHelper.setShowPrivacy(this , false);
